@@ -35,7 +35,7 @@ enum CipherMode {
 
         for (CipherMode type : values()) {
 
-            if (type.getName().equals(id)) {
+            if (type.getCode().equals(String.valueOf(id))) {
                 return type;
             }
         }

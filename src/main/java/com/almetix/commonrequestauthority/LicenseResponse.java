@@ -27,8 +27,8 @@ class LicenseResponse extends RegisterUtils {
         base64.setAlphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=");
         try {
             if (isXMLMode) {
-                this.rawResponse = XmlLicenseCipher.decrypt(responceLicCode, LicenseConstants.KEY_YL, 0);
-                Document document = XmlDocumentParser.getInstance().parse(rawResponse);
+                this.rawResponse = CryptoUtils.decrypt(responceLicCode, LicenseConstants.KEY_YL, 0);
+                Document document = XmlParser.getInstance().parse(rawResponse);
                 Node node_rpc = document.selectSingleNode("/ks/k/rp[rpc=" + registerProductType + "]");
                 boolean exist = node_rpc != null;
                 if (exist) {

@@ -312,15 +312,15 @@ class RegisterTask extends AppRegister {
 			// 构造 xml 数据及加密
 			LicenseFieldNames xmlNote = new LicenseFieldNames();
 			xmlNote.setVersion("2.0");
-			xmlNote.setKey("REQUEST_KEY_PLACEHOLDER");
+			xmlNote.setAuthCode("REQUEST_KEY_PLACEHOLDER");
 			xmlNote.setCompanySn(companySn);
 			xmlNote.setHardSn(Base64Codec.encode(hardSn.getBytes("UTF-8")));
-			xmlNote.setOs("1");
-			xmlNote.setExtInfo(Base64Codec.encode(extsInfo.getBytes("UTF-8")));
-			xmlNote.setRequestTime(RegisterUtils.formatDate("yyyyMMddHHmmsss"));
-			xmlNote.setProductType(registerProductType);
+			xmlNote.setOsType("1");
+			xmlNote.setHardInfo(Base64Codec.encode(extsInfo.getBytes("UTF-8")));
+			xmlNote.setTransactionId(RegisterUtils.formatDate("yyyyMMddHHmmsss"));
+			xmlNote.setRegisterProductType(registerProductType);
 			xmlNote.setRegisterType(registerType);
-			xmlNote.setRegType(regType);
+			xmlNote.setExpireRegister(regType);
 
 			String requestLic = XmlParser.getInstance().toXml(xmlNote);
 

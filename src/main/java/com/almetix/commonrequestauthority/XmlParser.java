@@ -44,7 +44,7 @@ class XmlParser {
      * children in this fixed order. Any exception is logged and the result is an empty string,
      * never null.
      */
-    public String buildXml(LicenseFieldNames xmlNote) {
+    public String toXml(LicenseFieldNames xmlNote) {
         try {
             Document document = DocumentHelper.createDocument();
             document.setXMLEncoding("UTF-8");
@@ -253,7 +253,7 @@ class XmlParser {
      * Returns null when the text is not well-formed. Only DocumentException is caught, so a null
      * string throws NullPointerException from StringReader.
      */
-    public Document parseXml(String xmlString) {
+    public Document parse(String xmlString) {
         Document document = null;
         try {
             document = createSafeReader().read(new StringReader(xmlString));

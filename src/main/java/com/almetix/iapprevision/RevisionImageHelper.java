@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-class RevisionImageHelper {
+public class RevisionImageHelper {
     private static final String TAG = "iAppRevisionInnerUtil";
 
     private int timeTextSize = 20;
@@ -56,7 +56,7 @@ class RevisionImageHelper {
      * The returned bitmap is the view's drawing cache, not a copy. It is null when the view has no
      * size yet.
      */
-    protected Bitmap getViewBitmap(View view) {
+    protected Bitmap captureView(View view) {
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap_cache = view.getDrawingCache();
         return bitmap_cache;
@@ -64,11 +64,11 @@ class RevisionImageHelper {
 
 
 
-    public void setBottomSpace(int bottomSpace) {
+    public void setStampBottomSpace(int bottomSpace) {
         this.bottomSpace = bottomSpace;
     }
 
-    public void setTimeTextStyle(int width, int height, int space, int textSize, int textColor, Align align) {
+    public void setTimeTextInfo(int width, int height, int space, int textSize, int textColor, Align align) {
         this.timeTextWidth = width;
         this.timeTextHeight = height;
         this.timeTextSpace = space;
@@ -83,15 +83,15 @@ class RevisionImageHelper {
      * 200×100 source gives 250×130. opaque fills the background white; otherwise it stays
      * transparent. A null bitmap returns null.
      */
-    public Bitmap addTimeStamp(Bitmap bitmap, String timeInfo, boolean opaque) {
+    public Bitmap addStamp(Bitmap bitmap, String timeInfo, boolean opaque) {
         Bitmap result_bitmap = null;
         if (bitmap != null) {
-            Bitmap time_bitmap = createTimeBitmap(bitmap.getWidth(), bitmap.getHeight(),
+            Bitmap time_bitmap = createStampBitmap(bitmap.getWidth(), bitmap.getHeight(),
                     timeInfo);
 
             float[] src_xy = new float[]{0f, 0f};
             float[] other_xy = new float[]{0f, 0f};
-            result_bitmap = overlayBitmaps(
+            result_bitmap = mergeBitmaps(
                     bitmap, time_bitmap, opaque, src_xy, other_xy);
 
             bitmap.recycle();
@@ -104,7 +104,7 @@ class RevisionImageHelper {
      * Width is at least timeTextWidth. The height adds the space, text height and bottom space
      * below the image height.
      */
-    public Bitmap createTimeBitmap(int bitmapWidth, int bitmapHeight, String timeText) {
+    public Bitmap createStampBitmap(int bitmapWidth, int bitmapHeight, String timeText) {
 
         int stamp_width = 0;
         if (timeTextWidth > bitmapWidth) {
@@ -125,7 +125,7 @@ class RevisionImageHelper {
      * so content drawn past that size is cut off. bitmap2 is drawn on top. isDeleteNew fills white
      * first; otherwise the background is transparent. Neither input is recycled here.
      */
-    protected Bitmap overlayBitmaps(Bitmap bitmap1, Bitmap bitmap2, boolean isDeleteNew,
+    protected Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2, boolean isDeleteNew,
                                     float[] xy1, float[] xy2) {
         int new_bitmap_width = bitmap1.getWidth() > bitmap2.getWidth() ? bitmap1.getWidth() : bitmap2.getWidth();
 
@@ -326,7 +326,7 @@ class RevisionImageHelper {
         if (file.exists()) {
             // joinVertically recycles both inputs, including the passed bitmap; only the returned
             // bitmap is usable.
-            Bitmap merged_bitmap = joinVertically(readBitmapFile(file), bitmap, true);
+            Bitmap merged_bitmap = joinVertically(decodeFile(file), bitmap, true);
             // The delete is required. saveBitmap is called without deletion and writes nothing
             // over an existing file.
             file.delete();
@@ -338,14 +338,14 @@ class RevisionImageHelper {
     }
 
     // Draws the bitmap over the one stored at the path and writes the result back as PNG.
-    public void overlayBitmapOnFile(String file_path, Bitmap bitmap) {
+    public void overlapToFile(String file_path, Bitmap bitmap) {
         File file = new File(file_path);
         if (file.exists()) {
             float[] src_xy = new float[]{0f, 0f};
             float[] other_xy = new float[]{0f, 0f};
-            // overlayBitmaps leaves the passed bitmap alive. The merged bitmap is recycled after
+            // mergeBitmaps leaves the passed bitmap alive. The merged bitmap is recycled after
             // saving, so nothing is returned.
-            Bitmap merged_bitmap = overlayBitmaps(readBitmapFile(file), bitmap, true, src_xy, other_xy);
+            Bitmap merged_bitmap = mergeBitmaps(decodeFile(file), bitmap, true, src_xy, other_xy);
             // Same reason as in appendBitmapToFile: without the delete, saveBitmap would skip the
             // write.
             file.delete();
@@ -379,7 +379,7 @@ class RevisionImageHelper {
     }
 
     // Cuts away the fully transparent rows and columns around the content.
-    protected Bitmap trimTransparentEdges(Bitmap bitmap, boolean bgWhite) {
+    protected Bitmap cutValidArea(Bitmap bitmap, boolean bgWhite) {
         if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             int left = 0;
             int top = 0;
@@ -485,7 +485,7 @@ class RevisionImageHelper {
     /**
      * Returns null when the asset is missing or cannot be decoded.
      */
-    protected Bitmap loadAssetBitmap(Context context, String filename) {
+    public Bitmap loadAsset(Context context, String filename) {
         Bitmap bitmap = null;
         AssetManager am = context.getResources().getAssets();
         try {
@@ -502,7 +502,7 @@ class RevisionImageHelper {
      * Reads the whole file into memory before decoding. Returns null when the file is absent,
      * unreadable or not a decodable image.
      */
-    protected Bitmap readBitmapFile(File file){
+    protected Bitmap decodeFile(File file){
         Bitmap mBitmap = null;
         byte[] newBytes = null;
         if (file.exists()) {
@@ -537,7 +537,7 @@ class RevisionImageHelper {
         return timeTextColor;
     }
 
-    public Align getTimeAlign() {
+    public Align getTimeTextAlign() {
         return timeAlign;
     }
 

@@ -60,7 +60,8 @@ public class iAppRevisionUtil {
 	 * 两张图片覆盖后的结果图
 	 */
 	public static Bitmap overlapBitmapToFile(String file_path,Bitmap bitmap){
-		return RevisionImageHelper.getInstance().overlapToFile(file_path, bitmap);
+		RevisionImageHelper.getInstance().overlapToFile(file_path, bitmap);
+		return RevisionImageHelper.getInstance().decodeFile(new File(file_path));
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 
+import com.almetix.commonrequestauthority.Base64Codec;
 import com.almetix.iapprevision.RevisionEntity;
 import com.almetix.iapprevision.iAppRevisionUtil;
 
@@ -83,7 +84,7 @@ class FieldBitmapBuilder {
 	 * @param bitmap
 	 * @return
 	 */
-	protected String getBitmapBounds(Bitmap bitmap){
+	protected String getValidPosition(Bitmap bitmap){
 		int bitmap_width = bitmap.getWidth();
 		int bitmap_height = bitmap.getHeight();
 		int start_x = 0;
@@ -154,28 +155,27 @@ class FieldBitmapBuilder {
 			}
 		}
 		
-		// Order is left, right, top, bottom, with a trailing comma, the same layout mergePositions
+		// Order is left, right, top, bottom, with a trailing comma, the same layout mergePosition
 		// reads.
 		return start_x+","+end_x+","+start_y+","+end_y+",";
 	}
 	
 	
 	/**
-	 * 合并坐标点：前两个值取较小者，后两个值取较大者
+	 * 合并坐标点：左、上取较小者，右、下取较大者
 	 * @param allPos 初始四个边界值
 	 * @param newPos 新的痕迹图的四个边界值(相对于痕迹图像本身)
 	 * @return
 	 */
-	protected String mergePositions(String allPos, String newPos){
+	protected String mergePosition(String allPos, String newPos){
 		String[] arrAllPos = allPos.split(",");  //得到以前的四个边界
 		String[] arrNewPos = newPos.split(",");  //得到后的四个边界，针对的相对当前痕迹图片的自身位置
 		String validPos = "";
 		try {
-			// Indexes 0-1 (left, right) keep the smaller value and 2-3 (top, bottom) keep the
-			// larger, following the getBitmapBounds order. Keeping the smaller right value does
-			// not widen the box on the right.
+			// In the getValidPosition order (left, right, top, bottom), indexes 0 and 2 keep the
+			// smaller value and 1 and 3 the larger, so the result covers both boxes.
 			for (int j = 0; j <= 3; j++) {
-				if (j == 0 || j == 1) {
+				if (j == 0 || j == 2) {
 					if (Integer.parseInt(arrNewPos[j]) < Integer.parseInt(arrAllPos[j])) {
 						validPos += arrNewPos[j] + ",";
 					} else {
@@ -214,7 +214,7 @@ class FieldBitmapBuilder {
 	 * @param timeTextColor	时间戳字体颜色
 	 * @param timeAlign		时间戳字体对齐方式
 	 */
-	public void setTimeTextStyle(int timeTextWidth, int timeTextHeight,
+	public void setTimeTextInfo(int timeTextWidth, int timeTextHeight,
 								int timeTextSpace, int timeTextSize,
 								int timeTextColor, Paint.Align timeAlign) {
 		this.timeTextWidth = timeTextWidth;

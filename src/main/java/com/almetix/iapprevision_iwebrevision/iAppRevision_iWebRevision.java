@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.almetix.commonrequestauthority.Base64Codec;
 import com.almetix.iapprevision.RevisionEntity;
 
 import java.io.ByteArrayInputStream;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.almetix.commonrequestauthority.Base64Codec;
 import com.almetix.iapprevision.iAppRevisionUtil;
 
 import java.io.ByteArrayInputStream;

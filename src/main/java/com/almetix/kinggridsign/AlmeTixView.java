@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.almetix.commonrequestauthority.AppRegister;
+import com.almetix.iapprevision.RevisionImageHelper;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -255,11 +256,11 @@ public class AlmeTixView extends View {
 		this.penType = penType;
 		if (penType == TYPE_BRUSHPEN) {
 			if (brushBitmap == null) {
-				brushBitmap = BitmapLoader.load(context, "fghijklmnopqr.png");
+				brushBitmap = RevisionImageHelper.getInstance().loadAsset(context, "fghijklmnopqr.png");
 			}
 		} else if (penType == TYPE_PENCIL) {
 			if (pencilBitmap == null) {
-				pencilBitmap = BitmapLoader.load(context, "stuvwxyz01234567.png");
+				pencilBitmap = RevisionImageHelper.getInstance().loadAsset(context, "stuvwxyz01234567.png");
 			}
 		}
 		penHandler.setPenType2(penType);
@@ -772,7 +773,7 @@ public class AlmeTixView extends View {
     private String companyName;
     
     public void setAcceptableParam(float value) {
-    	
+    	minMoveDistance = value;
     }
     /**
      * 获取签名认证
@@ -874,7 +875,7 @@ public class AlmeTixView extends View {
 		if (canDraw) {
 			if (canUndo) {
 				if (drawBuffer != null) {
-					drawBuffer.drawTo(canvas, 0, 0);
+					drawBuffer.renderTo(canvas, 0, 0);
 				}
 			}
 		}
@@ -1078,7 +1079,7 @@ public class AlmeTixView extends View {
 				if (brushBitmap != null) {
 					clipRect = new Rect(0, 0, brushBitmap.getWidth(), brushBitmap.getHeight());
 					if (clipRect != null) {
-						dest.drawBitmap(brushBitmap, clipRect, drawRect, paint);
+						dest.drawBitmap2(brushBitmap, clipRect, drawRect, paint);
 					}
 				}
 				break;
@@ -1087,15 +1088,15 @@ public class AlmeTixView extends View {
 				if (pencilBitmap != null) {
 					clipRect = new Rect(0, 0, pencilBitmap.getWidth(), pencilBitmap.getHeight());
 					if (clipRect != null) {
-						dest.drawBitmap(pencilBitmap, clipRect, drawRect, paint);
+						dest.drawBitmap2(pencilBitmap, clipRect, drawRect, paint);
 					}
 				}
 				break;
 			case TYPE_WATERPEN:
-				dest.drawRect(x - r, y - r, x + r, y + r, paint);
+				dest.drawRect2(x - r, y - r, x + r, y + r, paint);
 				break;
 			default:
-				dest.drawCircle(x, y, r, paint);
+				dest.drawCircle2(x, y, r, paint);
 				break;
 			}
 			dirty.union(x - r, y - r, x + r, y + r);
@@ -1170,7 +1171,7 @@ public class AlmeTixView extends View {
 		}
 		
 		@Override
-		public void onPoint(Point point, boolean nomalAction) {
+		public void plot(Point point, boolean nomalAction) {
 			float radius = AlmeTixView.this.computeRadius(point.getPressure(), point.getTool());
 			point.setRadius(radius);
 			float point_top = point.getY() - point.getRadius();
@@ -1202,7 +1203,7 @@ public class AlmeTixView extends View {
 		 * @param time
 		 */
 		public void finishStroke(long time) {
-			pointQueue.finish();
+			pointQueue.flush();
 			strokeDrawer.reset2();//标志此笔结束，下一次笔的落下
 		}
 		
@@ -1211,7 +1212,7 @@ public class AlmeTixView extends View {
 		 * @param point
 		 */
 		public void addPoint(Point point) {
-			pointQueue.add(point);
+			pointQueue.addPoint(point);
 		}
 		
 		/**
