@@ -88,7 +88,7 @@ public class RevisionServer {
         }
     }
 
-    synchronized String answer(Map<String, String> p) throws IOException {
+    public synchronized String answer(Map<String, String> p) throws IOException {
         String docId = p.get("docId");
         String field = p.get("docTitle");
         String user = p.get("userName");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,6 +88,20 @@ public final class TestSupport {
         stroke(view, MotionEvent.TOOL_TYPE_FINGER, 1f, xy);
     }
 
+    /** A transparent picture with one solid rectangle in it. */
+    public static Bitmap block(int width, int height, int color, int left, int top, int right, int bottom) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawRect(left, top, right, bottom, paint(color));
+        return bitmap;
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** Pixels whose alpha shows them as ink. */
     public static int inked(Bitmap bitmap) {
         int count = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
