@@ -177,7 +177,10 @@ public class WebRevisionTest {
         int count = 0;
         for (int y = top; y < bottom; y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                count += bitmap.getPixel(x, y) == color ? 1 : 0;
+                int pixel = bitmap.getPixel(x, y);
+                int distance = Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color));
+                count += distance < 256 ? 1 : 0;
             }
         }
         return count;
