@@ -28,7 +28,10 @@ public final class TestSupport {
     }
 
     public static Activity show(View view, int width, int height) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return show(Robolectric.buildActivity(Activity.class).setup().get(), view, width, height);
+    }
+
+    public static Activity show(Activity activity, View view, int width, int height) {
         FrameLayout root = new FrameLayout(activity);
         root.addView(view, new FrameLayout.LayoutParams(width, height));
         activity.setContentView(root);
