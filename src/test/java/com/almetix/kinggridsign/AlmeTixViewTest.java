@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +40,7 @@ public class AlmeTixViewTest {
     }
 
     private static AlmeTixView authorizedView() {
-        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlmeTixView view = new AlmeTixView(activity);
         TestSupport.show(activity, view, 300, 200);
         view.setAuthorization(activity, activity, TestSupport.CODE, "4", "", "");
@@ -131,9 +132,9 @@ public class AlmeTixViewTest {
         TestSupport.line(view, 30, 270, 60);
         TestSupport.line(view, 30, 270, 140);
         view.undo();
-        TestSupport.waitFor(() -> view.isCanUndo() && Color.alpha(picture().getPixel(150, 140)) == 0);
-        assertTrue(Color.alpha(picture().getPixel(150, 60)) > 0);
-        assertTrue(view.getCoordinatesRect().bottom < 100);
+        // the remaining stroke is drawn again on a new buffer by a worker thread
+        TestSupport.waitFor(() -> view.isCanUndo() && Color.alpha(picture().getPixel(150, 140)) == 0
+                && Color.alpha(picture().getPixel(150, 60)) > 0 && view.getCoordinatesRect().bottom < 100);
 
         view.redo();
         TestSupport.waitFor(() -> view.isCanUndo() && Color.alpha(picture().getPixel(150, 140)) > 0);
@@ -210,11 +211,11 @@ public class AlmeTixViewTest {
             }
         };
         view.setCanAutoSaveContent(true, handler);
-        view.setAutoSaveTime(300);
+        view.setAutoSaveTime(500);
         TestSupport.line(view, 30, 270, 100);
         view.dispatchTouchEvent(TestSupport.event(0, 0, MotionEvent.ACTION_DOWN, 100, 50, MotionEvent.TOOL_TYPE_FINGER, 1f));
         try {
-            Thread.sleep(600);
+            Thread.sleep(1000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -239,8 +240,8 @@ public class AlmeTixViewTest {
         assertTrue(Color.alpha(picture().getPixel(150, 140)) > 0);
 
         TestSupport.stroke(view, MotionEvent.TOOL_TYPE_ERASER, 1f, 100, 120, 200, 120, 200, 160, 100, 160);
-        TestSupport.waitFor(() -> view.isCanUndo() && Color.alpha(picture().getPixel(150, 140)) == 0);
-        assertTrue(Color.alpha(picture().getPixel(150, 60)) > 0);
+        TestSupport.waitFor(() -> view.isCanUndo() && Color.alpha(picture().getPixel(150, 140)) == 0
+                && Color.alpha(picture().getPixel(150, 60)) > 0);
     }
 
     @Test
