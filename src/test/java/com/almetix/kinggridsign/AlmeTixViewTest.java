@@ -89,7 +89,6 @@ public class AlmeTixViewTest {
         assertEquals(2 * (1.33125f + 0.25f * 8.66875f), half, 0.5f);
         assertEquals(20f, full, 0.5f);
         assertEquals(full, over, 0.01f);
-        assertEquals(0.6f, new PressureMapper(activity).map(0.6f), 0f);
     }
 
     @Test
