@@ -148,7 +148,7 @@ public class iAppRevisionEditView extends ScrollView
     				stampText = userName + "\r\n" 
     							+ (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
     			}
-    			Bitmap time_bmp = imageHelper.addStamp(bmp, stampText, true);
+    			Bitmap time_bmp = imageHelper.addStamp(Bitmap.createBitmap(bmp), stampText, true);
     			return time_bmp;
     		}else{
     			return Bitmap.createBitmap(bmp);

@@ -146,6 +146,7 @@ public class iAppRevisionView extends RelativeLayout {
 		revisionImageView.setPadding(0, 0, 0, 0);
 		revisionImageView.setBackgroundColor(Color.TRANSPARENT);
 		revisionImageView.setVisibility(View.GONE);
+		imageHelper.enableDragAndZoom(revisionImageView);
 	}
 	
 	private void initWordView(Context context) {

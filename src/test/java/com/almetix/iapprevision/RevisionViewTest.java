@@ -2,6 +2,7 @@ package com.almetix.iapprevision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -216,10 +217,17 @@ public class RevisionViewTest {
         assertTrue(countRed(stamped, 0) > 30);
         assertEquals(0, countRed(Bitmap.createBitmap(stamped, 0, 0, 300, 60), 0));
 
+        view.showRevisionImage(TestSupport.block(100, 60, Color.GREEN, 0, 0, 100, 60), false);
+        TestSupport.idle();
+        TestSupport.stroke(view, MotionEvent.TOOL_TYPE_FINGER, 1f, 150, 100, 70, 150, 70, 150);
+        Bitmap dragged = view.saveRevisionImage("zhang", false);
+        assertEquals(Color.GREEN, dragged.getPixel(25, 175));
+        assertNotEquals(Color.GREEN, dragged.getPixel(195, 75));
+
         view.setImageScaleType(ImageView.ScaleType.FIT_XY);
         view.showRevisionImage(TestSupport.block(10, 10, Color.GREEN, 0, 0, 10, 10), true);
         assertEquals(View.GONE, view.getChildAt(2).getVisibility());
-        TestSupport.idle();
+        TestSupport.stroke(view, MotionEvent.TOOL_TYPE_FINGER, 1f, 150, 100, 70, 150, 70, 150);
         assertEquals(Color.GREEN, view.saveRevisionImage("zhang", false).getPixel(280, 180));
         view.setShowSize(150);
         assertEquals(150, view.getLayoutParams().width);
@@ -273,6 +281,7 @@ public class RevisionViewTest {
         assertTrue(countRed(stamped, valid.getHeight()) > 30);
         assertEquals(300, edit.saveRevisionImage("zhang", false).getWidth());
         assertEquals(300, edit.saveRevisionImage("zhang", true).getWidth());
+        assertEquals(300, edit.saveRevisionImage("zhang", false).getWidth());
 
         edit.clearEditText();
         TestSupport.idle();
