@@ -113,7 +113,7 @@ public class RevisionServer {
                 for (String name : fields.getOrDefault(docId, Map.of()).keySet()) {
                     reply.append(name).append("\r\n").append(".rev").append("\r\n");
                 }
-                return reply.toString();
+                return reply.length() > 0 ? reply.toString() : "error: no signatures in " + docId;
             case "LOADSIGNATURE":
                 String record = fields.getOrDefault(docId, Map.of()).get(field);
                 return record != null ? record : "error: no field " + field;

@@ -249,9 +249,11 @@ public class RevisionImageHelper {
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        mode = MODE_ZOOM;
                         startDistance = spacing(event);
+                        // Fingers closer than 10 px give no zoom centre, so the gesture stays as
+                        // it was.
                         if (startDistance > 10.0F) {
+                            mode = MODE_ZOOM;
                             midPoint = getMidPoint(event);
                             savedMatrix.set(move_view.getImageMatrix());
                         }
@@ -383,8 +385,8 @@ public class RevisionImageHelper {
         if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
             int left = 0;
             int top = 0;
-            int right = bitmap.getWidth() - 1;
-            int bottom = bitmap.getHeight() - 1;
+            int right = bitmap.getWidth();
+            int bottom = bitmap.getHeight();
             for (int i = 0; i < bitmap.getWidth(); i++) {
                 int pix = 0;
                 for (int j = 0; j < bitmap.getHeight(); j++) {

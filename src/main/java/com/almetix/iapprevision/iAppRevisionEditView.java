@@ -193,10 +193,9 @@ public class iAppRevisionEditView extends ScrollView
 		drawBorder(canvas);
 		if (pendingScroll){
 			pendingScroll = false;
-			// Compares count+1 with lastLineCount but stores count alone, so the next check with
-			// an unchanged count still fails and scrolls again. Example: 3 lines with a stored 1
-			// gives 4 != 1; 3 is stored and the view scrolls 4*line_height.
-			if(editText.getLineCount()+1 != lastLineCount){
+			// Scrolls only when the line count differs from the stored one. Example: 3 lines with
+			// a stored 1 stores 3 and scrolls 4*line_height.
+			if(editText.getLineCount() != lastLineCount){
 				lastLineCount = editText.getLineCount();
 				scrollBy(0, AlmeTixEditText.line_height*(editText.getLineCount()+1));
 			}

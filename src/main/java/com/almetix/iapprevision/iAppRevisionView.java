@@ -629,10 +629,12 @@ public class iAppRevisionView extends RelativeLayout {
 	public void setGridStyle(boolean isGridStyle){
 		if(isGridStyle){
 			this.gridBackgroundImage.setVisibility(View.VISIBLE);
-			// Loads the grid asset again on every call; passing false does not hide the grid.
+			// Loads the grid asset again on every call.
 			Bitmap bitmap = imageHelper.loadAsset(context, "almetix_matts.png");
 			this.gridBackgroundImage.setImageBitmap(bitmap);
 			this.revisionImageView.setVisibility(View.VISIBLE);
+		}else{
+			this.gridBackgroundImage.setVisibility(View.GONE);
 		}
 	}
 
@@ -684,10 +686,10 @@ public class iAppRevisionView extends RelativeLayout {
 	public void setCommonText(String text) {
 		if(isFullTextMode){//全文模式替换占位内容
 			// Overwrites as many placeholder characters as the text is long, starting at the
-			// cursor; if the range runs past the end, Editable.delete throws.
-			int index = wordEditText.getSelectionStart();
+			// cursor, or at the start when there is none; the range stops at the end of the text.
+			int index = Math.max(wordEditText.getSelectionStart(), 0);
 			Editable editable = wordEditText.getText();
-			editable.delete(index, index + text.length());
+			editable.delete(index, Math.min(index + text.length(), editable.length()));
 			editable.insert(index, text);
 		}else{
 			wordEditText.append(text);

@@ -47,7 +47,7 @@ public class iAppRevision_iWebRevision extends iAppRevision
 		} catch (Exception e) {
 			Log.e("iAppRevision", "getSignListByRecordId():" + e.toString());
 		}
-		if (!TextUtils.isEmpty(recordValue) && recordValue.contains(recordValue)) {
+		if (!TextUtils.isEmpty(recordValue) && !recordValue.contains("error")) {
 			return this.parseSignatureMap(docId, userName, recordValue);
 		}
 		return null;
@@ -297,7 +297,7 @@ public class iAppRevision_iWebRevision extends iAppRevision
 				Log.e("iAppRevision", "saveRevisionByView:" + e.toString());
 			}
 		} else {
-			webString = "bitmap is null!";
+			webString = "error:bitmap is null!";
 		}
 		return webString;
 
@@ -343,7 +343,7 @@ public class iAppRevision_iWebRevision extends iAppRevision
 			String fieldName, FieldEntity fieldEntity, boolean isWriteList) {
 		String webString = "";
 		// Only a user not already in UserList may add to an existing field. A returning user gets
-		// a refusal message, which saveRevision treats as success because it has no "error".
+		// a refusal message, which saveRevision reports as a failure.
 		if (fieldEntity.isNewUser())
 		{
 			if (signBitmap != null)
@@ -371,11 +371,11 @@ public class iAppRevision_iWebRevision extends iAppRevision
 				}
 			} else
 			{
-				webString = "bitmap is null!";
+				webString = "error:bitmap is null!";
 			}
 		} else
 		{
-			webString = "current user can not " + fieldName;
+			webString = "error:current user can not " + fieldName;
 		}
 
 		return webString;

@@ -122,7 +122,7 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision
 	
 	/**
 	 * 解析一条返回的签批数据：有印章图片数据时解码后叠加到临时文件，
-	 * 否则有文本字段时生成文本图片后写入临时文件
+	 * 否则有文本字段时生成文本图片后叠加到临时文件
 	 * @param id
 	 * @param msgServer
 	 * @param revision_bmp
@@ -169,7 +169,7 @@ public class iAppRevision_iWebRevisionEx extends iAppRevision
 				Bitmap field_text_bmp = FieldBitmapBuilder.getInstance().renderTextBitmap(fieldText, fieldWidth, fieldHeight, fieldColor, fieldTextSize, fieldAlign, 
 						name+ "\r\n" + dataTime, true);
 				// 拼接签批数据图片
-				if (revision_bmp != null)
+				if (new File(savePath).exists())
 				{
 					iAppRevisionUtil.overlapBitmapToFile(savePath, field_text_bmp);
 				} else {

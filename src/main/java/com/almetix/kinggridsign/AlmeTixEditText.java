@@ -22,11 +22,12 @@ import android.widget.EditText;
 public class AlmeTixEditText extends EditText{
 
         /**
-         * Treated as dp: init multiplies it by the screen density, e.g. 100 at density 2.0 becomes
-         * 200 px.
+         * Treated as dp: the first init multiplies it by the screen density, e.g. 100 at density
+         * 2.0 becomes 200 px.
          */
         public static int line_height = 100;
         public static int blank_size = 10; //默认空格大小
+        private static boolean densityApplied = false;
         private Context context;
         private DisplayMetrics metrics;
         private Bitmap blankBitmap;
@@ -58,8 +59,11 @@ public class AlmeTixEditText extends EditText{
                 
                 metrics = new DisplayMetrics();
         		metrics = context.getResources().getDisplayMetrics();
-        		line_height = (int)(line_height * metrics.density);
-        		blank_size = (int)(blank_size * metrics.density);
+        		if(!densityApplied){
+        			densityApplied = true;
+        			line_height = (int)(line_height * metrics.density);
+        			blank_size = (int)(blank_size * metrics.density);
+        		}
         }
 
         /**

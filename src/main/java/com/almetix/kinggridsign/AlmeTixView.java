@@ -340,6 +340,8 @@ public class AlmeTixView extends View {
 	 */
 	public void undo() {
 		if (canUndo && !operating) {
+			// Set before the thread starts, so a second call made meanwhile is ignored.
+			operating = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -378,12 +380,12 @@ public class AlmeTixView extends View {
 							}
 						}
 						unLockView();
-						operating = false;
 						// The scan flags are fields shared with eraseInRect. They must be reset
 						// before the next scan or it would reuse stale indices.
 						resetUndoState();
 						boundsDirty = true;
 					}
+					operating = false;
 				}
 			}).start();
 		}
@@ -745,6 +747,9 @@ public class AlmeTixView extends View {
 	public void setCanAutoSaveContent(boolean canAutoSavaContent, Handler handler) {
 		autoSaveContent = canAutoSavaContent;
 		if (autoSaveContent) {
+			if (autoSaveTimer != null) {
+				autoSaveTimer.cancel();
+			}
 			autoSaveTimer = new Timer();
 		}
 		autoSaveHandler = handler;
@@ -1468,6 +1473,7 @@ public class AlmeTixView extends View {
 	private float eraseRight = 0;
 	private void eraseInRect(final float erase_top, final float erase_left, final float erase_bottom, final float erase_right) {
 		if (!operating) {
+			operating = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1533,12 +1539,12 @@ public class AlmeTixView extends View {
 							}
 						}
 						unLockView();
-						operating = false;
 						Message msg = new Message();
 						msg.what = MSG_DELETE_POINTS;
 						msg.obj = del_list;
 						uiHandler.sendMessage(msg);
 					}
+					operating = false;
 				}
 			}).start();
 		}

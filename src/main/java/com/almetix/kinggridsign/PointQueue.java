@@ -61,7 +61,7 @@ class PointQueue {
 		}
 		// The queue must not be empty here; the tool comes from the newest point, while color,
 		// state and penType come from the last pushed point.
-		Point out = new Point(x / w, y / w, size / w_press, pressure / w_press, time, points.get(0).getTool(),color, state, penType);
+		Point out = new Point(x / w, y / w, size / w_press, pressure / w_press, (long) (time / w), points.get(0).getTool(),color, state, penType);
 		return out;
 	}	
 

@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -73,6 +74,20 @@ public class RevisionViewTest {
             }
         }
         return count;
+    }
+
+    private static MotionEvent twoFingers(int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 150;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 
     @Test
@@ -180,6 +195,13 @@ public class RevisionViewTest {
         full.setCommonText("同意");
         assertEquals(1000, text.length());
         assertTrue(text.getText().toString().startsWith("同意\b\t"));
+        // at the end the text runs past the placeholders; with no cursor it goes to the start
+        text.setSelection(999);
+        full.setCommonText("办理");
+        assertTrue(text.getText().toString().endsWith("\b办理"));
+        Selection.removeSelection(text.getText());
+        full.setCommonText("办理");
+        assertTrue(text.getText().toString().startsWith("办理\b\t"));
         full.clearWord();
         assertEquals(1000, text.length());
         assertFalse(full.isEmpty());
@@ -223,6 +245,13 @@ public class RevisionViewTest {
         Bitmap dragged = view.saveRevisionImage("zhang", false);
         assertEquals(Color.GREEN, dragged.getPixel(25, 175));
         assertNotEquals(Color.GREEN, dragged.getPixel(195, 75));
+        // a second finger too close to the first to zoom leaves the drag to the first finger
+        view.dispatchTouchEvent(TestSupport.event(0, 0, MotionEvent.ACTION_DOWN, 100, 150, MotionEvent.TOOL_TYPE_FINGER, 1f));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 105));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 80, 140));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 80, 140));
+        view.dispatchTouchEvent(TestSupport.event(0, 0, MotionEvent.ACTION_UP, 80, 150, MotionEvent.TOOL_TYPE_FINGER, 1f));
+        assertEquals(Color.GREEN, view.saveRevisionImage("zhang", false).getPixel(5, 175));
 
         view.setImageScaleType(ImageView.ScaleType.FIT_XY);
         view.showRevisionImage(TestSupport.block(10, 10, Color.GREEN, 0, 0, 10, 10), true);

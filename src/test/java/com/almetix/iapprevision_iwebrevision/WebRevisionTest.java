@@ -108,7 +108,8 @@ public class WebRevisionTest {
         assertEquals(Color.RED, merged.getPixel(90, 20));
 
         String record = server.fields.get("doc1").get("opinion");
-        assertTrue(client.saveRevision(url, li, "opinion", "张三", field, false));
+        assertFalse(client.saveRevision(url, li, "opinion", "张三", field, false));
+        assertFalse(client.saveRevision(url, null, "opinion", "wang", null, false));
         assertEquals(record, server.fields.get("doc1").get("opinion"));
     }
 
@@ -171,6 +172,12 @@ public class WebRevisionTest {
         int blue = countColor(text, Color.BLUE, 0, 40);
         int green = countColor(text, Color.GREEN, 40, 65);
         assertTrue(blue + " " + green, blue > 20 && green > 10);
+
+        // a stamp saved later is loaded first, and the text item is overlaid on it
+        client.saveRevision(url, "doc3", "li", "f2", TestSupport.block(300, 65, Color.RED, 250, 0, 300, 65), "0", "1.0");
+        Bitmap both = client.loadRevision(activity, url, "doc3", "zhang", "f2");
+        assertEquals(Color.RED, both.getPixel(270, 30));
+        assertTrue(countColor(both, Color.BLUE, 0, 40) > 20);
     }
 
     private static int countColor(Bitmap bitmap, int color, int top, int bottom) {

@@ -13,13 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlmeTixEditTextTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void picturesBlanksAndLinesAreAddedUndoneClearedAndSaved() {
         AlmeTixEditText text = new AlmeTixEditText(RuntimeEnvironment.getApplication());
+        // the sizes are scaled to the density once, not again by each new field
+        int lineHeight = AlmeTixEditText.line_height;
+        new AlmeTixEditText(RuntimeEnvironment.getApplication());
+        assertEquals(lineHeight, AlmeTixEditText.line_height);
         TestSupport.show(text, 300, 200);
         Bitmap ink = TestSupport.block(80, 40, Color.BLACK, 0, 0, 80, 40);
         Bitmap half = text.scaleBitmap(ink, 0.5f);

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.almetix.TestSupport;
@@ -247,8 +248,13 @@ public class AlmeTixViewTest {
     public void redrawnPointsAreRecordedLikeTouchesAndLockIgnoresTouches() {
         List<Point> recorded = new ArrayList<>();
         view.setOnDrawListener(recorded::add);
+        long down = SystemClock.uptimeMillis();
         TestSupport.line(view, 30, 270, 100);
         assertEquals(view.getPointsCount(), recorded.size());
+        // smoothed points keep times within the stroke's ten 16 ms steps
+        for (Point point : recorded) {
+            assertTrue(point.getTime() + "", point.getTime() >= down && point.getTime() <= down + 160);
+        }
 
         AlmeTixView other = authorizedView();
         for (Point point : recorded) {
