@@ -346,7 +346,6 @@ public class AlmeTixView extends View {
 				@Override
 				public void run() {
 					if (points.size() > 0) {
-						operating = true;
 						lockView();
 						Point state_point;
 						// Scanning from index 0 (newest) finds the nearest stroke-end marker first
@@ -1478,7 +1477,6 @@ public class AlmeTixView extends View {
 				@Override
 				public void run() {
 					if (points.size() > 0) {
-						operating = true;
 						lockView();
 						LinkedList<Point> del_list = new LinkedList<Point>();
 						Point state_point;
