@@ -215,7 +215,7 @@ public class AlmeTixView extends View {
 	 */
 	public void setPenColor(int color) {
 		this.penColor = color;
-		penHandler.setPenColor2(color);
+		penHandler.setPenColor(color);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class AlmeTixView extends View {
 				pencilBitmap = RevisionImageHelper.getInstance().loadAsset(context, "stuvwxyz01234567.png");
 			}
 		}
-		penHandler.setPenType2(penType);
+		penHandler.setPenType(penType);
 	}
 	
 	/**
@@ -1011,7 +1011,7 @@ public class AlmeTixView extends View {
 		/**
 		 * 数组初始化
 		 */
-		public void reset2() {
+		public void reset() {
 			scratch[1] = scratch[0] = lastY = lastX = 0;
 			lastRadius = -1;
 		}
@@ -1083,7 +1083,7 @@ public class AlmeTixView extends View {
 				if (brushBitmap != null) {
 					clipRect = new Rect(0, 0, brushBitmap.getWidth(), brushBitmap.getHeight());
 					if (clipRect != null) {
-						dest.drawBitmap2(brushBitmap, clipRect, drawRect, paint);
+						dest.drawBitmap(brushBitmap, clipRect, drawRect, paint);
 					}
 				}
 				break;
@@ -1092,15 +1092,15 @@ public class AlmeTixView extends View {
 				if (pencilBitmap != null) {
 					clipRect = new Rect(0, 0, pencilBitmap.getWidth(), pencilBitmap.getHeight());
 					if (clipRect != null) {
-						dest.drawBitmap2(pencilBitmap, clipRect, drawRect, paint);
+						dest.drawBitmap(pencilBitmap, clipRect, drawRect, paint);
 					}
 				}
 				break;
 			case TYPE_WATERPEN:
-				dest.drawRect2(x - r, y - r, x + r, y + r, paint);
+				dest.drawRect(x - r, y - r, x + r, y + r, paint);
 				break;
 			default:
-				dest.drawCircle2(x, y, r, paint);
+				dest.drawCircle(x, y, r, paint);
 				break;
 			}
 			dirty.union(x - r, y - r, x + r, y + r);
@@ -1115,7 +1115,7 @@ public class AlmeTixView extends View {
 				recomputeBounds();
 				boundsDirty = false;
 			}
-			// lastRadius < 0 marks the first point after reset2(). A lone dab is drawn because
+			// lastRadius < 0 marks the first point after reset(). A lone dab is drawn because
 			// there is no previous point to interpolate from.
 			if (lastRadius < 0) {
 				Point add_point = new Point(point);
@@ -1198,7 +1198,7 @@ public class AlmeTixView extends View {
 		 * 设置笔颜色
 		 * @param mPenColor
 		 */
-		public void setPenColor2(int mPenColor) {
+		public void setPenColor(int mPenColor) {
 			strokeDrawer.applyColor(mPenColor);
 		}
 		
@@ -1208,7 +1208,7 @@ public class AlmeTixView extends View {
 		 */
 		public void finishStroke(long time) {
 			pointQueue.flush();
-			strokeDrawer.reset2();//标志此笔结束，下一次笔的落下
+			strokeDrawer.reset();//标志此笔结束，下一次笔的落下
 		}
 		
 		/**
@@ -1223,7 +1223,7 @@ public class AlmeTixView extends View {
 		 * 修改笔属性
 		 * @param shape
 		 */
-		public void setPenType2(int shape) {
+		public void setPenType(int shape) {
 			strokeDrawer.applyPenType(shape);
 		}
 	}

@@ -48,7 +48,7 @@ class DrawBuffer implements StrokeCanvas {
 	}
 	
 	@Override
-	public void drawRect2(float left, float top, float right, float bottom, Paint paint) {
+	public void drawRect(float left, float top, float right, float bottom, Paint paint) {
 		// Find tiles we need to test.
 		int tilel = clampMin(0, (int)Math.floor((left - margin) / (float)tileSize));
 		// Covers the shape plus margin, clamped to the grid; e.g. left 250 and right 260 with
@@ -70,7 +70,7 @@ class DrawBuffer implements StrokeCanvas {
 	}
 	
 	@Override
-	public void drawCircle2(float cx, float cy, float radius, Paint paint) {
+	public void drawCircle(float cx, float cy, float radius, Paint paint) {
 		// Dirty region.
 		float invalR = radius + margin;
 		// Find tiles we need to test.
@@ -91,7 +91,7 @@ class DrawBuffer implements StrokeCanvas {
 	}
 
 	@Override
-	public void drawBitmap2(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+	public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
 		// Find tiles we need to test.
 		int tilel = clampMin(0, (int)Math.floor((dst.left - margin) / (float)tileSize));
 		int tilet = clampMin(0, (int)Math.floor((dst.top - margin) / (float)tileSize));

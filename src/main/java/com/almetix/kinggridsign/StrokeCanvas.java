@@ -14,12 +14,12 @@ interface StrokeCanvas {
 	/**
 	 * Surface for stroke rendering; renderTo copies everything drawn so far onto another canvas.
 	 */
-	public void drawRect2(float left, float top, float right, float bottom,
+	public void drawRect(float left, float top, float right, float bottom,
 			Paint paint);
 
-	public void drawCircle2(float cx, float cy, float radius, Paint paint);
+	public void drawCircle(float cx, float cy, float radius, Paint paint);
 
-	public void drawBitmap2(Bitmap bitmap, Rect src, RectF dst, Paint paint);
+	public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint);
 
 	public void renderTo(Canvas drawCanvas, float offsetX, float offsetY);
 }
