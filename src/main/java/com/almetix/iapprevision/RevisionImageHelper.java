@@ -159,8 +159,8 @@ public class RevisionImageHelper {
                     height, Config.ARGB_8888);
 
             Canvas canvasTemp = new Canvas(time_bitmap);
-            // Colour 0 is fully transparent, so only the text shows once this is overlaid.
-            canvasTemp.drawColor(0);
+            // Only the text shows once this is overlaid.
+            canvasTemp.drawColor(Color.TRANSPARENT);
 
             Paint p = new Paint();
             p.setAntiAlias(true);

@@ -35,15 +35,15 @@ public class iAppRevisionView extends RelativeLayout {
 	
 	private Context context;
 	
-	public static final int TYPE_BALLPEN = 0;
-	public static final int TYPE_BRUSHPEN = 1;
-	public static final int TYPE_PENCIL = 2;
-	public static final int TYPE_WATERPEN = 3;
+	public static final int TYPE_BALLPEN = AlmeTixView.TYPE_BALLPEN;
+	public static final int TYPE_BRUSHPEN = AlmeTixView.TYPE_BRUSHPEN;
+	public static final int TYPE_PENCIL = AlmeTixView.TYPE_PENCIL;
+	public static final int TYPE_WATERPEN = AlmeTixView.TYPE_WATERPEN;
 	
 	/**
 	 * Message code exposed for callers; it is not referenced in this class.
 	 */
-	public static final int MSG_WHAT_AUTOSAVECONTENT = 2015;
+	public static final int MSG_WHAT_AUTOSAVECONTENT = AlmeTixView.MSG_WHAT_AUTOSAVECONTENT;
 	
 	private RevisionImageHelper imageHelper;
 	private RelativeLayout.LayoutParams layoutParams;

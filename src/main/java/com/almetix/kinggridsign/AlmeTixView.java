@@ -95,8 +95,8 @@ public class AlmeTixView extends View {
 		
 	    pressureMapper = new PressureMapper(context);
 	    setFocusable(true);
-	    setBackgroundColor(0x00000000);
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    setBackgroundColor(Color.TRANSPARENT);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	boolean HWLAYER = true;
 	    	boolean SWLAYER = false;
 	    	if(HWLAYER){
@@ -186,16 +186,16 @@ public class AlmeTixView extends View {
 			screen_w = dm.widthPixels;
 			// Screen height is read by reflection depending on the SDK level. If the call fails,
 			// height stays 0 and only width > 800 decides.
-			if (sdk_version < 13) {
+			if (sdk_version < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				screen_h = dm.heightPixels;
-			} else if (sdk_version == 13) {
+			} else if (sdk_version == Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					Method mt = display.getClass().getMethod("getRealHeight");
 					screen_h = ((Integer) mt.invoke(display)).intValue();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (sdk_version > 13) {
+			} else if (sdk_version > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				try {
 					Method mt = display.getClass().getMethod("getRawHeight");
 					screen_h = ((Integer) mt.invoke(display)).intValue();
@@ -967,13 +967,14 @@ public class AlmeTixView extends View {
 		private int alpha = 255;
 		public void applyColor(int color) {// 根据笔的形状绘制方法对颜色进行过滤
 			this.color = color;
-			if (color == 0) {
-				// Colour 0 acts as an eraser: DST_OUT removes existing pixels under the dab.
+			if (color == Color.TRANSPARENT) {
+				// A transparent colour acts as an eraser: DST_OUT removes existing pixels under the
+				// dab.
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));//DST_OUT
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 			} else {
 				paint.setXfermode(null);
-				paint.setColor(0xFF000000);
+				paint.setColor(Color.BLACK);
 				paint.setAlpha(alpha);
 				// Dabs are drawn black and tinted with SRC_ATOP, so bitmap pens keep their texture
 				// shape in the pen colour.

@@ -1,5 +1,7 @@
 package com.almetix.kinggridsign;
 
+import android.view.MotionEvent;
+
 import java.util.LinkedList;
 
 /**
@@ -56,8 +58,8 @@ class PointQueue {
 			wi *= weightDecay;
 			w_press += wi_press;
 			wi_press *= pressureDecay;
-			// Stop at the first point whose tool is 2.
-			if (pi.getTool() == 2) break;
+			// Stop at the first stylus point.
+			if (pi.getTool() == MotionEvent.TOOL_TYPE_STYLUS) break;
 		}
 		// The queue must not be empty here; the tool comes from the newest point, while color,
 		// state and penType come from the last pushed point.
