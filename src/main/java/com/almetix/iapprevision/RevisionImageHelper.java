@@ -228,8 +228,8 @@ public class RevisionImageHelper {
                             // are the x and y scale.
                             imageLeft = matrixValues[2];
                             imageTop = matrixValues[5];
-                            imageWidth = matrixValues[0] * ((ImageView) view).getDrawable().getIntrinsicWidth();
-                            imageHeight = matrixValues[4] * ((ImageView) view).getDrawable().getIntrinsicHeight();
+                            imageWidth = matrixValues[0] * move_view.getDrawable().getIntrinsicWidth();
+                            imageHeight = matrixValues[4] * move_view.getDrawable().getIntrinsicHeight();
                             dx = event.getX() - startPoint.x;
                             dy = event.getY() - startPoint.y;
                             keepInView(view, true);
@@ -237,11 +237,10 @@ public class RevisionImageHelper {
                             break;
                         }
                         if (mode == MODE_ZOOM && iAppRevisionView.isRevisionImgCanZoom) {
-                            boolean isInArea = true;
                             float endDis = spacing(event);
                             // spacing returns 0 with fewer than two pointers, and the 10 px floor
                             // skips that case.
-                            if (endDis > 10.0F && isInArea) {
+                            if (endDis > 10.0F) {
                                 float scale = endDis / startDistance;
                                 matrix.set(savedMatrix);
                                 matrix.postScale(scale, scale, midPoint.x, midPoint.y);
@@ -447,9 +446,8 @@ public class RevisionImageHelper {
             // zero-size input.
             if (right - left > 0 && bottom - top > 0) {
                 if (bgWhite) {
-                    Bitmap newBitmap = null;
                     Bitmap bmp = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
-                    newBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+                    Bitmap newBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
                     Canvas canvas = new Canvas(newBitmap);
                     canvas.drawColor(Color.WHITE);
                     canvas.drawBitmap(bmp, 0.0F, 0.0F, null);

@@ -316,7 +316,7 @@ public class iAppRevision_iWebRevision extends iAppRevision
 		// With no document id set, the current epoch milliseconds are used, for example
 		// "1700000000000".
 		if (TextUtils.isEmpty(recordID)) {
-			RevisionConfig.docId = new Long(new Date().getTime()).toString();
+			RevisionConfig.docId = String.valueOf(new Date().getTime());
 		}
 		MessageServer msgServer = new MessageServer();
 		String msg = null;
@@ -424,8 +424,7 @@ public class iAppRevision_iWebRevision extends iAppRevision
 
 				props.setProperty("AllPosition", strAllPos);
 
-				String sl = "";
-				sl = UserName + "Position=" + UserPos + "\r\n";
+				String sl = UserName + "Position=" + UserPos + "\r\n";
 				sl += UserName + "Modified=-1" + "\r\n";
 				sl += UserName + "HasCASign=0" + "\r\n";
 

@@ -57,7 +57,6 @@ public class AlmeTixEditText extends EditText{
                 setCursorVisible(true);
                 setGravity(Gravity.TOP | Gravity.LEFT);
                 
-                metrics = new DisplayMetrics();
         		metrics = context.getResources().getDisplayMetrics();
         		if(!densityApplied){
         			densityApplied = true;

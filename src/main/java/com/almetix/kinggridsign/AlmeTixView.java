@@ -89,8 +89,7 @@ public class AlmeTixView extends View {
 	    
 	    points = new LinkedList<Point>();
 	    
-	    DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+	    DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		density = dm.density;
 		
 	    pressureMapper = new PressureMapper(context);
@@ -1600,8 +1599,7 @@ public class AlmeTixView extends View {
 			}
 			if (bmp != null) {
 	            if (format.equals(Bitmap.CompressFormat.JPEG)) {
-	            	Bitmap newBitmap = null;
-	                newBitmap = Bitmap.createBitmap(
+	            	Bitmap newBitmap = Bitmap.createBitmap(
 	                		bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
 	                Canvas canvas = new Canvas(newBitmap);
 	                if (bgWhite) {

@@ -50,12 +50,12 @@ class DrawBuffer implements StrokeCanvas {
 	@Override
 	public void drawRect(float left, float top, float right, float bottom, Paint paint) {
 		// Find tiles we need to test.
-		int tilel = clampMin(0, (int)Math.floor((left - margin) / (float)tileSize));
+		int tilel = clampMin(0, (int)Math.floor((left - margin) / tileSize));
 		// Covers the shape plus margin, clamped to the grid; e.g. left 250 and right 260 with
 		// tileSize 256 give tiles floor(246/256)=0 to floor(264/256)=1.
-		int tilet = clampMin(0, (int)Math.floor((top - margin) / (float)tileSize));
-		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((right + margin) / (float)tileSize));
-		int tileb = clampMax(tilesDown - 1, (int)Math.floor((bottom + margin) / (float)tileSize));
+		int tilet = clampMin(0, (int)Math.floor((top - margin) / tileSize));
+		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((right + margin) / tileSize));
+		int tileb = clampMax(tilesDown - 1, (int)Math.floor((bottom + margin) / tileSize));
 		// Render all appropriate tiles.
 		for (int tiley = tilet; tiley <= tileb; tiley++) {
 			// Each tile canvas is pre-translated, so the same whole-canvas coordinates are passed
@@ -74,11 +74,11 @@ class DrawBuffer implements StrokeCanvas {
 		// Dirty region.
 		float invalR = radius + margin;
 		// Find tiles we need to test.
-		int tilel = clampMin(0, (int)Math.floor((cx - invalR) / (float)tileSize));
+		int tilel = clampMin(0, (int)Math.floor((cx - invalR) / tileSize));
 		// Uses the square box of radius plus margin around the centre.
-		int tilet = clampMin(0, (int)Math.floor((cy - invalR) / (float)tileSize));
-		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((cx + invalR) / (float)tileSize));
-		int tileb = clampMax(tilesDown - 1, (int)Math.floor((cy + invalR) / (float)tileSize));
+		int tilet = clampMin(0, (int)Math.floor((cy - invalR) / tileSize));
+		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((cx + invalR) / tileSize));
+		int tileb = clampMax(tilesDown - 1, (int)Math.floor((cy + invalR) / tileSize));
 		// Render all appropriate tiles.
 		for (int tiley = tilet; tiley <= tileb; tiley++) {
 			for (int tilex = tilel; tilex <= tiler; tilex++) {
@@ -93,10 +93,10 @@ class DrawBuffer implements StrokeCanvas {
 	@Override
 	public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
 		// Find tiles we need to test.
-		int tilel = clampMin(0, (int)Math.floor((dst.left - margin) / (float)tileSize));
-		int tilet = clampMin(0, (int)Math.floor((dst.top - margin) / (float)tileSize));
-		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((dst.right + margin) / (float)tileSize));
-		int tileb = clampMax(tilesDown - 1, (int)Math.floor((dst.bottom + margin) / (float)tileSize));
+		int tilel = clampMin(0, (int)Math.floor((dst.left - margin) / tileSize));
+		int tilet = clampMin(0, (int)Math.floor((dst.top - margin) / tileSize));
+		int tiler = clampMax(tilesAcross - 1, (int)Math.floor((dst.right + margin) / tileSize));
+		int tileb = clampMax(tilesDown - 1, (int)Math.floor((dst.bottom + margin) / tileSize));
 		// Render all appropriate tiles.
 		for (int tiley = tilet; tiley <= tileb; tiley++) {
 			for (int tilex = tilel; tilex <= tiler; tilex++) {
