@@ -122,10 +122,10 @@ public class RevisionImageHelper {
 
     /**
      * The canvas takes the larger width and the larger height of the two and ignores the offsets,
-     * so content drawn past that size is cut off. bitmap2 is drawn on top. isDeleteNew fills white
+     * so content drawn past that size is cut off. bitmap2 is drawn on top. bgWhite fills white
      * first; otherwise the background is transparent. Neither input is recycled here.
      */
-    protected Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2, boolean isDeleteNew,
+    protected Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2, boolean bgWhite,
                                     float[] xy1, float[] xy2) {
         int new_bitmap_width = bitmap1.getWidth() > bitmap2.getWidth() ? bitmap1.getWidth() : bitmap2.getWidth();
 
@@ -134,7 +134,7 @@ public class RevisionImageHelper {
         Bitmap new_bitmap = Bitmap.createBitmap(new_bitmap_width, new_bitmap_height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(new_bitmap);
-        if (isDeleteNew) {
+        if (bgWhite) {
             canvas.drawColor(Color.WHITE);
         }
         canvas.drawBitmap(bitmap1, xy1[0], xy1[1], null);

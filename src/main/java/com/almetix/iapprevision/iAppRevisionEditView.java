@@ -128,7 +128,7 @@ public class iAppRevisionEditView extends ScrollView
     				}
     	    		Bitmap time_bmp = imageHelper.addStamp(cut_bmp, stampText, true);
     	    		return time_bmp;
-    	    	}{
+    	    	}else{
     	    		return Bitmap.createBitmap(cut_bmp);
     	    	}
     		}

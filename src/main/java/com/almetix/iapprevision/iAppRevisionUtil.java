@@ -69,19 +69,19 @@ public class iAppRevisionUtil {
 	 * 【详细说明】指定点对点的两张图片组合成一张图片</br>
 	 * @param src
 	 * 第一张图片
-	 * @param oterhBitmap
+	 * @param otherBitmap
 	 * 第二张图片
 	 * @param isBgWhite
 	 * 组合图片的背景色是否为white色,
 	 * @return
 	 * 两张图片组合成一张图片的结果图
 	 */
-	public static Bitmap groupBitmap(Bitmap src,Bitmap oterhBitmap,boolean isBgWhite){
+	public static Bitmap groupBitmap(Bitmap src,Bitmap otherBitmap,boolean isBgWhite){
 		float[] src_xy = new float[]{0,0};
 		float[] other_xy = new float[]{0,0};
 		// Both origins are (0,0), so the second image is drawn over the top-left corner of the
 		// first.
-		return RevisionImageHelper.getInstance().mergeBitmaps(src, oterhBitmap, isBgWhite,
+		return RevisionImageHelper.getInstance().mergeBitmaps(src, otherBitmap, isBgWhite,
 																		src_xy,other_xy);
 		
 	}

@@ -333,12 +333,12 @@ public class iAppRevisionView extends RelativeLayout {
 			}
 			// Stamp size is truncated to whole pixels, for example 120.7x40.2 becomes 120x40;
 			// rectF must not be null.
-			Bitmap oterhBitmap = imageHelper.createStampBitmap((int)rectF.width(), (int)rectF.height(), stampText);
+			Bitmap stampBitmap = imageHelper.createStampBitmap((int)rectF.width(), (int)rectF.height(), stampText);
 			float[] src_xy = new float[]{0,0};
 			// The stamp is placed at the rectangle's top-left corner, while the captured view
 			// stays at the origin.
 			float[] other_xy = new float[]{rectF.left,rectF.top};
-			return imageHelper.mergeBitmaps(bmp, oterhBitmap, isImageBgWhite, 
+			return imageHelper.mergeBitmaps(bmp, stampBitmap, isImageBgWhite, 
 					src_xy, other_xy);
     	}else{
     		return null;
